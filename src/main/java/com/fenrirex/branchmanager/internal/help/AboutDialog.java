@@ -125,7 +125,7 @@ class AboutDialog extends Dialog {
     private void listenLinks(final StyledText text, final String linkUrl) {
         String s = text.getText();
         final int start = s.indexOf(linkUrl);
-        if (start <= 0) {
+        if (start < 0) {
             return;
         }
 

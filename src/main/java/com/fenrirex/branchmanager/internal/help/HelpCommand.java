@@ -19,7 +19,7 @@ class HelpCommand implements Runnable {
             help.start();
             help.displayHelpWindow("/com.fenrirex.branchmanager.doc.user/html/index.html");
         } catch (Throwable t) {
-            t.printStackTrace();
+            throw new RuntimeException(t);
         }
     }
 }

@@ -59,4 +59,9 @@ public class Messages extends NLS {
 	public static String LicenseDialog_16;
 	public static String LicenseDialog_17;
 	public static String LicenseDialog_18;
+
+	/**
+	 * @category BranchManager
+	 */
+	public static String ShowDialogCommand_0;
 }
