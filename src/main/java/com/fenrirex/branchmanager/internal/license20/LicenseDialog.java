@@ -1,5 +1,6 @@
 package com.fenrirex.branchmanager.internal.license20;
 
+import com.fenrirex.branchmanager.internal.Constants;
 import com.fenrirex.branchmanager.internal.Utils;
 import com.fenrirex.branchmanager.internal.preferences.Preferences;
 
@@ -72,9 +73,9 @@ public class LicenseDialog extends TitleAreaDialog {
 		composite.setLayout(new GridLayout(1, false));
 		createLicenseArea(composite);
 
-		getShell().setText("BranchManager for DOORS" + Messages.LicenseDialog_0); //$NON-NLS-1$
-		setTitle("BranchManager for DOORS" + Messages.LicenseDialog_1); //$NON-NLS-1$
-		setMessage("BranchManager for DOORS" + Messages.LicenseDialog_2); //$NON-NLS-1$
+		getShell().setText(Constants.PRODUCT_NAME + Messages.LicenseDialog_0);
+		setTitle(Constants.PRODUCT_NAME + Messages.LicenseDialog_1);
+		setMessage(Constants.PRODUCT_NAME + Messages.LicenseDialog_2);
 
 		return composite;
 	}
